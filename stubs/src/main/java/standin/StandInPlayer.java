@@ -76,7 +76,8 @@ class StandInPlayer implements Player {
 
 	@Override
 	public boolean hasPermission(String node) {
-		return op || permissions.contains(node.toLowerCase(Locale.ROOT));
+		String lowerCase = node.toLowerCase(Locale.ROOT);
+		return permissions.contains(lowerCase) || op && !server.grantedOnly.contains(lowerCase);
 	}
 
 	@Override

@@ -15,11 +15,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -56,6 +58,8 @@ public class StandInServer implements Server {
 	private final Map<String, JavaPlugin> commands = new HashMap<>();
 	private final Map<String, String> usages = new HashMap<>();
 	private final Map<UUID, Double> balances = new HashMap<>();
+	/** The permissions that plugin.yml gives the default false: held only where granted, by operators too. */
+	final Set<String> grantedOnly = new HashSet<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -108,6 +112,12 @@ public class StandInServer implements Server {
 			commands.put(command, main);
 			usages.put(command, commandSection.getString(command + ".usage", "/<command>"));
 		}
+		ConfigurationSection permissionSection = description.getConfigurationSection("permissions");
+		if (permissionSection != null)
+			permissionSection.getValues(true).forEach((path, value) -> {
+				if (path.endsWith(".default") && Boolean.FALSE.equals(value))
+					grantedOnly.add(path.substring(0, path.length() - ".default".length()).toLowerCase(Locale.ROOT));
+			});
 		pluginManager.enablePlugin(main);
 	}
 

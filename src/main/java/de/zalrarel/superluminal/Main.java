@@ -65,6 +65,7 @@ public class Main extends JavaPlugin {
 	private ArrayList<UUID> playerPerformsBack = new ArrayList <>();
 
 	private ItemStack defaultWarpItem, defaultWarpGroupItem;
+	private Material pageScrollItem;
 	private static final String
 			warpsInvTitle = "§b§lWarps §r§o§f- Superluminal",
 			warpGroupInvTitleSuffix = " §r§o§b- Superluminal",
@@ -671,9 +672,7 @@ public class Main extends JavaPlugin {
 											+costPerBlockSymbol+" calculate the price in real-time based on the distance to skip.", true, p);
 									return false;
 								}
-								// Without Vault, economy is null here and formatting the
-								// confirmation fails.
-								message("The warp " + w.name + " will cost now " + economy.format(cost), false, p);
+								message("The warp " + w.name + " will cost now " + (economy == null ? args[2] : economy.format(cost)), false, p);
 							}
 						} else {
 							w.cost = "";
@@ -695,6 +694,8 @@ public class Main extends JavaPlugin {
 				String group = warpList.get(args[0]).group;
 				warpList.remove(args[0]);
 				message("Deleted warp " + args[0] + "!", false, p);
+				if (group.isEmpty())
+					return true;
 				for (Warp w:warpList.values()) {
 					// Returns as soon as another warp still uses the group, so the group survives.
 					// Otherwise the group is dropped as empty.
@@ -753,7 +754,7 @@ public class Main extends JavaPlugin {
 											message("All warps in the group " + args[0] + " will be now complimentary!", false, p);
 											success = true;
 										} else if (cost > 0D) {
-											message("All warps in the group " + args[0] + " will now cost " + economy.format(cost), false, p);
+											message("All warps in the group " + args[0] + " will now cost " + (economy == null ? newCost : economy.format(cost)), false, p);
 											success = true;
 										}
 									} catch (NumberFormatException ignore) {
@@ -883,10 +884,9 @@ public class Main extends JavaPlugin {
 		boolean printCommandUsage = false;
 		if (args.length > 0) {
 			if (warpGroupList.contains(args[0])) {
-				// The group is removed from the list before the second argument is validated. An
-				// invalid second argument still drops the group from the menu, while its warps
-				// keep the group name.
-				warpGroupList.remove(args[0]);
+				// An invalid second argument leaves the group as it is.
+				if (args.length < 2 || args[1].equals("delwarps"))
+					warpGroupList.remove(args[0]);
 				if (args.length > 1) {
 					if (args[1].equals("delwarps")) {
 						// Iterates over a snapshot because warps are removed from warpList inside
@@ -924,8 +924,8 @@ public class Main extends JavaPlugin {
 
 	/**
 	 * Returns true when the teleport may proceed: the warp is free, the player has cost bypass, or
-	 * there is no economy. Returns false when the payment fails. A computed cost of zero or less
-	 * also returns false, which blocks the warp.
+	 * there is no economy, or the computed cost is zero. Returns false when the payment fails. A
+	 * negative computed cost (an unknown distance) also returns false, which blocks the warp.
 	 */
 	private boolean payWarp (Warp w, Player p) {
 		if (w.cost == null || w.cost.equals("") || p.hasPermission(costBypassPermission) || economy == null)
@@ -937,7 +937,7 @@ public class Main extends JavaPlugin {
 			// 300 blocks gives 30.0.
 			if (cost < 0D)
 				cost *= -1;
-			// If calculateDistance returns -1 or -2, the cost becomes non-positive and the warp is
+			// If calculateDistance returns -1 or -2, the cost becomes negative and the warp is
 			// refused below.
 			cost *= this.calculateDistance(w.loc, p);
 		} else {
@@ -961,7 +961,7 @@ public class Main extends JavaPlugin {
 				message("Failed to pay the warp fee! (" + er.errorMessage + ")", true, p);
 			}
 		}
-		return false;
+		return cost == 0;
 	}
 
 	private void warpTo (Player p, Warp w) {
@@ -993,9 +993,9 @@ public class Main extends JavaPlugin {
 				if (args.length > 0) {
 					sWorld.name = args[0];
 				} else {
-					// Without a name argument, the Multiverse alias is used as-is and is not
-					// lowercased, unlike typed names.
-					sWorld.name = mvWorld.getAlias();
+					// Without a name argument, the Multiverse alias is used, lowercased like typed
+					// names.
+					sWorld.name = mvWorld.getAlias().toLowerCase();
 				}
 				worldMap.put(sWorld.name, sWorld);
 				message("Saved the current world as " + sWorld.name, false, p);
@@ -1205,9 +1205,9 @@ public class Main extends JavaPlugin {
 			message(requestPlayer.getName()+" wants no longer to meet you.", false, targetPlayer);
 			message("You canceled your request to "+targetPlayer.getName()+"!", false, requestPlayer);
 		} else {
-			// Players with this permission, spelled exactly as written here, skip the request and
-			// teleport at once after the access and payment checks.
-			if (requestPlayer.hasPermission("superlumianl.norequest")) {
+			// Players with this permission skip the request and teleport at once after the access
+			// and payment checks.
+			if (requestPlayer.hasPermission("superluminal.norequest")) {
 				if (playerMayTeleport(requestPlayer, targetPlayer.getLocation(), targetPlayer.getName())) {
 					if (payMeetPlayer(requestPlayer, targetPlayer)) {
 						teleportPlayer(requestPlayer, targetPlayer.getLocation());
@@ -1368,6 +1368,7 @@ public class Main extends JavaPlugin {
 			items.add(item);
 		}
 		InventoryMenu menu = new InventoryMenu(warpsInvTitle, items, this);
+		menu.setScrollItemMaterial(pageScrollItem);
 		menu.setPlayNavigationClickSound(true);
 		InventoryMenuState result = menu.showMenu(p);
 		if (result.equals(InventoryMenuState.NO_ITEMS_GIVEN))
@@ -1422,6 +1423,7 @@ public class Main extends JavaPlugin {
 			items.add(item);
 		}
 		InventoryMenu menu = new InventoryMenu(warpGroupItemColor + group + warpGroupInvTitleSuffix, items, this);
+		menu.setScrollItemMaterial(pageScrollItem);
 		menu.setEnableBackItem(true);
 		menu.setPlayNavigationClickSound(true);
 		InventoryMenuState result = menu.showMenu(p);
@@ -1431,6 +1433,7 @@ public class Main extends JavaPlugin {
 
 	private void openWorldInventory (Player p) {
 		InventoryMenu menu = new InventoryMenu(worldsInvTitle, this.getWorldItems(p), this);
+		menu.setScrollItemMaterial(pageScrollItem);
 		menu.setPlayNavigationClickSound(true);
 		InventoryMenuState result = menu.showMenu(p);
 		if (result.equals(InventoryMenuState.NO_ITEMS_GIVEN))
@@ -1475,6 +1478,7 @@ public class Main extends JavaPlugin {
 			playerHeads.add(createPlayerItemStack(targetPlayer, p));
 		}
 		InventoryMenu menu = new InventoryMenu(playerInvTitle, playerHeads, this);
+		menu.setScrollItemMaterial(pageScrollItem);
 		menu.setPlayNavigationClickSound(true);
 		InventoryMenuState result = menu.showMenu(p);
 		if (result.equals(InventoryMenuState.NO_ITEMS_GIVEN))
@@ -1500,6 +1504,9 @@ public class Main extends JavaPlugin {
 		}
 		defaultWarpGroupItem = new ItemStack(m);
 		defaultWarpGroupItem.setDurability((short)cfg.getInt("warpGroupItemDamage"));
+
+		// An invalid material is ignored by InventoryMenu.setScrollItemMaterial, which keeps the arrow.
+		pageScrollItem = Material.matchMaterial(cfg.getString("pageScrollItem", "arrow"));
 	}
 
 	private ItemMeta createWarpMeta (Warp w, Player p, ItemMeta emptyMeta) {
@@ -1767,8 +1774,8 @@ public class Main extends JavaPlugin {
 			// Get the random sound options
 			if (p.isOp()) {
 				// Operators draw from all nine takeoff cases (0–8), others only from the first
-				// five (0–4). Math.random() is below 1, so (int)(r*8) tops out at 7.
-				random = (int) (Math.random() * 8D);
+				// five (0–4).
+				random = (int) (Math.random() * 9D);
 			} else {
 				random = (int) (Math.random() * 5D);
 			}
@@ -1802,9 +1809,8 @@ public class Main extends JavaPlugin {
 					break;
 			}
 			if (p.isOp()) {
-				// Operators draw from landing cases 0–6 and others from 0–3. The result is always
-				// below 7, so case 7 is never picked.
-				random = (int) (Math.random() * 7D);
+				// Operators draw from all eight landing cases (0–7), others from 0–3.
+				random = (int) (Math.random() * 8D);
 			} else {
 				random = (int) (Math.random() * 4D);
 			}

@@ -1,6 +1,8 @@
 package de.zalrarel.spigotutil.InventoryGUI;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -17,8 +19,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Each instance registers its own click listener, and clicks are matched to it by inventory title
- * alone.
+ * Each instance registers its own click listener, which handles only clicks in the inventories this
+ * menu opened.
  */
 public class InventoryMenu implements InventoryGUI {
 
@@ -32,6 +34,7 @@ public class InventoryMenu implements InventoryGUI {
 	private boolean playNavigationClickSound;
 	private boolean playSelectClickSound;
 	private Plugin plugin;
+	private Set<Inventory> openedInventories = new HashSet<>();
 
 	// Konstanten
 	private final String navItemPrevName = "" + ChatColor.GRAY + ChatColor.ITALIC + "previous page";
@@ -163,8 +166,7 @@ public class InventoryMenu implements InventoryGUI {
 			Inventory inv = Bukkit.createInventory(p, invSize, invTitle);
 			boolean finished = false;
 			int startIndex = page * (invSize - navigationItemCount);
-			// Stops at the first empty index; finished stays false when the page is full, which
-			// then shows a next arrow even if no items remain.
+			// Stops at the first empty index.
 			for (int slot = 0; slot < invSize - (navigationItemCount) && !finished; slot++) {
 				int index = slot + startIndex;
 				if (itemsCount > index)
@@ -181,7 +183,7 @@ public class InventoryMenu implements InventoryGUI {
 				is.setItemMeta(im);
 				inv.setItem(invSize - 2, is);
 			}
-			if (!finished) {
+			if (itemsCount > startIndex + invSize - navigationItemCount) {
 				// Amount page + 2 is the next page plus one; the click handler subtracts one to
 				// recover it.
 				ItemStack is = new ItemStack(scrollItemMaterial, page + 2);
@@ -197,6 +199,7 @@ public class InventoryMenu implements InventoryGUI {
 				backItem.setItemMeta(meta);
 				inv.setItem(invSize - 3, backItem);
 			}
+			openedInventories.add(inv);
 			p.openInventory(inv);
 			return InventoryMenuState.SUCCESS;
 		} else
@@ -218,7 +221,7 @@ public class InventoryMenu implements InventoryGUI {
 
 			// Only clicks in the menu's own container slots on non-air items are handled; the
 			// cancel keeps the player from taking the item.
-			if (inv.getTitle().equals(invTitle) && e.getSlotType().equals(InventoryType.SlotType.CONTAINER)
+			if (openedInventories.contains(inv) && e.getSlotType().equals(InventoryType.SlotType.CONTAINER)
 					&& !item.getType().equals(Material.AIR)) {
 				e.setCancelled(true);
 				// The last two slots hold the arrows; with the back item disabled its slot can

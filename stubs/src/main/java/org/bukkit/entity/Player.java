@@ -19,7 +19,7 @@ public interface Player extends CommandSender {
 
 	World getWorld();
 
-	/** Operators hold every permission. */
+	/** Operators hold every permission but those that plugin.yml gives the default false. */
 	boolean hasPermission(String name);
 
 	boolean isOp();
