@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
@@ -149,7 +150,7 @@ public class StandInServer implements Server {
 					player(words[1]).permissions.add(words[2].toLowerCase(Locale.ROOT));
 					break;
 				case "hand":
-					player(words[1]).hand = new ItemStack(Material.matchMaterial(words[2]), 1,
+					player(words[1]).hand = new ItemStack(Objects.requireNonNull(Material.matchMaterial(words[2]), "no such material"), 1,
 							words.length > 3 ? Short.parseShort(words[3]) : 0);
 					break;
 				case "move":
