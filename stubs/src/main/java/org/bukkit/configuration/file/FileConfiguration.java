@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
@@ -35,7 +36,8 @@ public abstract class FileConfiguration extends MemorySection {
 	public void save(File file) throws IOException {
 		if (options.copyDefaults)
 			defaults.getValues(true).forEach((path, value) -> {
-				if (super.get(path) == null)
+				// Leaves only: set makes the sections on the way, so none is shared with the defaults.
+				if (!(value instanceof ConfigurationSection) && super.get(path) == null)
 					set(path, value);
 			});
 		String text = saveToString();
