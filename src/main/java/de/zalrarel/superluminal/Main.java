@@ -1964,7 +1964,7 @@ public class Main extends JavaPlugin {
 					// the player he requested
 					Player targetPlayer = Bukkit.getPlayer(entry.getKey());
 					if (targetPlayer != null) {
-						message("The meet request of " + ChatColor.AQUA + targetPlayer.getDisplayName()
+						message("The meet request of " + ChatColor.AQUA + p.getDisplayName()
 								+ "§r§4 expired because she/he left the server.", true, targetPlayer);
 					}
 					entry.getValue().remove(playerUUID);

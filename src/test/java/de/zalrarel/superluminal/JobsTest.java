@@ -209,7 +209,7 @@ public class JobsTest extends ServerTest {
 				"perm cid superluminal.meet", "ann /meet",
 				"ann click 0", "cid /meet", "cid click 0");
 		String out = run("quit ann", "bob /meet yes ann", "join ann", "bob /meet yes ann");
-		assertHas(out, "[bob] §4The meet request of §bbob§r§4 expired because she/he left the server.",
+		assertHas(out, "[bob] §4The meet request of §bann§r§4 expired because she/he left the server.",
 				"[cid] §4Your request to meet §bann§r§4 expired because she/he left the server.",
 				"The Player ann couldn't be found on the server!", "[bob] §4ann does no request to meet you!");
 	}
