@@ -82,7 +82,7 @@ public class StandInServer implements Server {
 		this.folder = folder;
 		Bukkit.setServer(this);
 		HandlerList.unregisterAll();
-		for (String name : Arrays.asList("world", "world_nether", "world_the_end"))
+		for (String name : Arrays.asList("world", "world_nether", "world_the_end", "lobby"))
 			worlds.put(name, new StandInWorld(name));
 		if (vault) {
 			JavaPlugin.nextDataFolder = new File(folder, "plugins/Vault");

@@ -61,6 +61,7 @@ public class Main extends JavaPlugin {
 	private HashMap<String, SuperluminalWorld> worldMap;
 
 	private HashMap<UUID, ArrayList<UUID>> meetRequestsToTargetPlayers = new HashMap <>();
+	private HashMap<String, Object> meetRequestTimers = new HashMap <>();
 	private HashMap<UUID, Location> teleportUndoTarget = new HashMap <>();
 	private ArrayList<UUID> playerPerformsBack = new ArrayList <>();
 
@@ -127,8 +128,8 @@ public class Main extends JavaPlugin {
 		saveWarpList();
 		saveWorldList();
 		saveCache();
-		//Unregister the listeners
-		HandlerList.unregisterAll();
+		//Unregister this plugin's listeners
+		HandlerList.unregisterAll(this);
 
 		message("Superluminal engine powered down, reduced to normal speed!", false);
 	}
@@ -542,8 +543,11 @@ public class Main extends JavaPlugin {
 				switch (args[1]) {
 					case "name":
 						if (args.length > 2) {
-							// The warp object is renamed and moved to the new key. An existing
-							// warp with the new name would be silently replaced.
+							if (warpList.containsKey(args[2])) {
+								message("There already exists a warp with that name!", true, p);
+								return true;
+							}
+							// The warp object is renamed and moved to the new key.
 							w.name = args[2];
 							warpList.remove(args[0]);
 							warpList.put(args[2], w);
@@ -1182,10 +1186,13 @@ public class Main extends JavaPlugin {
 		// Start timeout
 		long delayInSeconds = cfg.getInt("meetRequestTimeout", 120);
 		if (delayInSeconds > 0) {
+			String timerKey = requestPlayer.getUniqueId() + ":" + targetPlayer.getUniqueId();
+			Object timer = new Object();
+			meetRequestTimers.put(timerKey, timer);
 			getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
 				// Checks the request again when the timer fires, because an earlier answer or
-				// cancel will already have removed it.
-				if (meetRequestExists(targetPlayer, requestPlayer)) {
+				// cancel will already have removed it; a request sent again has a newer timer.
+				if (meetRequestTimers.remove(timerKey, timer) && meetRequestExists(targetPlayer, requestPlayer)) {
 					message(targetPlayer.getName() + " didn't answered your meet request!", true, requestPlayer);
 					removeMeetRequest(requestPlayer, targetPlayer);
 				}
@@ -1457,7 +1464,8 @@ public class Main extends JavaPlugin {
 				MVWorldManager manager = mvc.getMVWorldManager();
 				MultiverseWorld currentMVWorld = manager.getMVWorld(p.getWorld());
 				for (Player listedPlayer:players)
-					if (currentMVWorld.equals(manager.getMVWorld(listedPlayer.getWorld())))
+					if (currentMVWorld == null ? p.getWorld().equals(listedPlayer.getWorld())
+							: currentMVWorld.equals(manager.getMVWorld(listedPlayer.getWorld())))
 						localPlayers.add(listedPlayer);
 			}
 			players = localPlayers;
@@ -1740,9 +1748,12 @@ public class Main extends JavaPlugin {
 				return false;
 			}
 			MultiverseWorld mvWorld = mvc.getMVWorldManager().getMVWorld(loc.getWorld());
+			if (mvWorld == null) {
+				message("Failed to locate "+target+" within Multiverse!", true, p);
+				return false;
+			}
 			// Builds an exact-location Multiverse destination ("e:world:x,y,z") so Multiverse's
-			// own entry permissions decide cross-world access. mvWorld is not null-checked, so the
-			// target world must be known to Multiverse.
+			// own entry permissions decide cross-world access.
 			MVDestination mvDestination = mvc.getDestFactory().getDestination("e:"+mvWorld.getName()+":"+ loc.getX()+","+ loc.getY()+","+ loc.getZ());
 			if (!mvc.getMVPerms().canEnterDestination(p, mvDestination)) {
 				message("You may not teleport to "+target+" in world "+mvWorld.getAlias()+"!", true, p);

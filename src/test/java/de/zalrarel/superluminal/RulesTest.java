@@ -1,6 +1,15 @@
 package de.zalrarel.superluminal;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.PluginManager;
 import org.junit.Test;
+
+import de.zalrarel.spigotutil.InventoryGUI.InventoryMenu;
 
 /** The rules of Main that the jobs rest on, where they once went wrong. */
 public class RulesTest extends ServerTest {
@@ -64,5 +73,16 @@ public class RulesTest extends ServerTest {
 		String out = run("join ann op", "ann /setwarp a", "ann /delwarp a");
 		assertHas(out, "Deleted warp a!");
 		assertLacks(out, "vanished");
+	}
+
+	@Test
+	public void disablingUnregistersTheListenersOfThisPlugInAlone() throws Throwable {
+		start();
+		run("join ann");
+		PluginManager plugins = Bukkit.getServer().getPluginManager();
+		new InventoryMenu("Other", new ArrayList<>(Collections.nCopies(60, new ItemStack(Material.STONE))),
+				plugins.getPlugin("Multiverse-Core")).showMenu(Bukkit.getPlayer("ann"));
+		plugins.getPlugin("Superluminal").onDisable();
+		assertHas(run("ann click 53"), "opens \"Other\"");
 	}
 }

@@ -30,7 +30,7 @@ public class PluginManager {
 			method.setAccessible(true);
 			try {
 				HandlerList handlers = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
-				handlers.register(event -> {
+				handlers.register(new RegisteredListener(listener, plugin, event -> {
 					if (annotation.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled())
 						return;
 					try {
@@ -41,7 +41,7 @@ public class PluginManager {
 					} catch (IllegalAccessException e) {
 						throw new IllegalStateException(e);
 					}
-				});
+				}));
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalArgumentException("No handler list for " + method, e);
 			}
