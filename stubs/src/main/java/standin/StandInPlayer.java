@@ -13,6 +13,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.inventory.Inventory;
@@ -100,6 +101,8 @@ class StandInPlayer implements Player {
 
 	@Override
 	public void openInventory(Inventory inventory) {
+		if (openInventory != null)
+			server.getPluginManager().callEvent(new InventoryCloseEvent(openInventory));
 		openInventory = inventory;
 		print("opens \"" + inventory.getTitle() + "\", " + inventory.getSize() + " slots");
 		for (int slot = 0; slot < inventory.getSize(); slot++) {
@@ -115,8 +118,10 @@ class StandInPlayer implements Player {
 
 	@Override
 	public void closeInventory() {
-		if (openInventory != null)
+		if (openInventory != null) {
+			server.getPluginManager().callEvent(new InventoryCloseEvent(openInventory));
 			print("closes \"" + openInventory.getTitle() + "\"");
+		}
 		openInventory = null;
 	}
 

@@ -168,6 +168,7 @@ public class StandInServer implements Server {
 					break;
 				case "quit":
 					StandInPlayer leaving = player(words[1]);
+					leaving.closeInventory();
 					pluginManager.callEvent(new PlayerQuitEvent(leaving));
 					players.remove(words[1].toLowerCase(Locale.ROOT));
 					leaving.print("left the game");

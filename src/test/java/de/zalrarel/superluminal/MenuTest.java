@@ -2,6 +2,7 @@ package de.zalrarel.superluminal;
 
 import static org.junit.Assert.assertEquals;
 
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.Test;
 
 /** The paged inventory menu of spigotutil, as the menus of Main use it. */
@@ -56,5 +57,14 @@ public class MenuTest extends ServerTest {
 		for (int i = 0; i < 6; i++)
 			run("ann /setwarp w" + i + " six");
 		assertLacks(run("ann /warp", "ann click 0"), "8: ", "next page");
+	}
+
+	@Test
+	public void aMenuListensForClicksOnlyWhileItsInventoryIsOpen() throws Throwable {
+		start();
+		run("join ann op", "ann /setwarp a", "ann /warp", "ann /warp", "ann /warp");
+		assertEquals(1, InventoryClickEvent.getHandlerList().getRegisteredListeners().length);
+		assertHas(run("move ann world 9 64 9", "ann click 0"), "teleports", "closes");
+		assertEquals(0, InventoryClickEvent.getHandlerList().getRegisteredListeners().length);
 	}
 }

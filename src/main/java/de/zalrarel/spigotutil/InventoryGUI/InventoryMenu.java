@@ -10,8 +10,10 @@ import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -19,8 +21,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Each instance registers its own click listener, which handles only clicks in the inventories this
- * menu opened.
+ * Each instance registers its own click listener while one of the inventories this menu opened is
+ * open, and it handles only clicks in those inventories.
  */
 public class InventoryMenu implements InventoryGUI {
 
@@ -35,6 +37,7 @@ public class InventoryMenu implements InventoryGUI {
 	private boolean playSelectClickSound;
 	private Plugin plugin;
 	private Set<Inventory> openedInventories = new HashSet<>();
+	private Listener clickListener = new InventoryMenuClickListener();
 
 	// Konstanten
 	private final String navItemPrevName = "" + ChatColor.GRAY + ChatColor.ITALIC + "previous page";
@@ -52,9 +55,6 @@ public class InventoryMenu implements InventoryGUI {
 		this.backItemMaterial = defBackItemMaterial;
 		this.scrollItemMaterial = defScrollItemMaterial;
 		this.enableBackItem = false;
-		// Registration happens once per construction and is never undone, so every menu built adds
-		// a listener for the rest of the plugin's life.
-		Bukkit.getServer().getPluginManager().registerEvents(new InventoryMenuClickListener(), plugin);
 		playSelectClickSound = false;
 		playNavigationClickSound = false;
 		backItemName = "" + ChatColor.GRAY + ChatColor.ITALIC + "close";
@@ -199,6 +199,10 @@ public class InventoryMenu implements InventoryGUI {
 				backItem.setItemMeta(meta);
 				inv.setItem(invSize - 3, backItem);
 			}
+			// The listener is registered when none of this menu's inventories is open, and
+			// released once the last of them closes.
+			if (openedInventories.isEmpty())
+				Bukkit.getServer().getPluginManager().registerEvents(clickListener, plugin);
 			openedInventories.add(inv);
 			p.openInventory(inv);
 			return InventoryMenuState.SUCCESS;
@@ -260,6 +264,12 @@ public class InventoryMenu implements InventoryGUI {
 				}
 				return;
 			}
+		}
+
+		@EventHandler
+		public void onInventoryClose(InventoryCloseEvent e) {
+			if (openedInventories.remove(e.getInventory()) && openedInventories.isEmpty())
+				HandlerList.unregisterAll(this);
 		}
 	}
 }
