@@ -1958,8 +1958,8 @@ public class Main extends JavaPlugin {
 			for (Map.Entry<UUID, ArrayList<UUID>> entry : meetRequestsToTargetPlayersCopy.entrySet()) {
 				if (entry.getKey().equals(playerUUID)) {
 					// Player quits: inform all players requesting to meet him
-					for (UUID requestingPayerID : entry.getValue()) {
-						Player reqPlayer = Bukkit.getPlayer(requestingPayerID);
+					for (UUID requestingPlayerID : entry.getValue()) {
+						Player reqPlayer = Bukkit.getPlayer(requestingPlayerID);
 						if (reqPlayer != null) {
 							message("Your request to meet "+ChatColor.AQUA+p.getDisplayName()
 									+ "§r§4 expired because she/he left the server.", true, reqPlayer);
