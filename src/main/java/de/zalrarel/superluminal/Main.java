@@ -609,7 +609,7 @@ public class Main extends JavaPlugin {
 						} else {
 							ItemStack hand = new ItemStack(p.getInventory().getItemInMainHand());
 							if (hand.getType() != Material.AIR) {
-								w.item = new ItemStack(hand);
+								w.item = hand;
 								w.item.setAmount(1);
 								message("Adjusted the item of the warp " + w.name + "!", false, p);
 							} else {
@@ -1470,8 +1470,7 @@ public class Main extends JavaPlugin {
 			}
 			players = localPlayers;
 		}
-		int playerCount = players.size();
-		if (playerCount == 0) {
+		if (players.isEmpty()) {
 			if (cfg.getBoolean("displayGlobalPlayers"))
 				message("Nobody found on this server!", true, p);
 			else
@@ -1524,12 +1523,12 @@ public class Main extends JavaPlugin {
 			if (w.loc.getWorld().equals(p.getWorld())) {
 				// Distance is truncated to whole blocks.
 				int distance = (int) p.getLocation().distance(w.loc);
-				lore.add("Distance: " + String.valueOf(distance) + " blocks");
+				lore.add("Distance: " + distance + " blocks");
 			} else {
 				int distance = calculateDistance(w.loc, p);
 				if (distance >= 0) {
 					lore.add("Distance:");
-					lore.add(String.valueOf(distance) + " blocks in world " + w.loc.getWorld().getName());
+					lore.add(distance + " blocks in world " + w.loc.getWorld().getName());
 				} else {
 					lore.add("§4far away in " + w.loc.getWorld().getName());
 				}
@@ -1540,7 +1539,7 @@ public class Main extends JavaPlugin {
 				if (w.cost.equals(costPerBlockSymbol)) {
 					// Unlike payWarp, the rate's sign is kept here, so a negative rate shows the
 					// "cost error" line.
-					Double cost = calculateDistance(w.loc, p) * cfg.getDouble("costPerBlock", 0.1);
+					double cost = calculateDistance(w.loc, p) * cfg.getDouble("costPerBlock", 0.1);
 					if (cost > 0) {
 						lore.add("Cost: " + economy.format(cost));
 					} else if (cost < 0) {
@@ -1581,9 +1580,9 @@ public class Main extends JavaPlugin {
 		if (distance < 0) {
 			lore.add("distance unknown");
 		} else if (targetPlayer.getWorld().equals(requestPlayer.getWorld())) {
-				lore.add("distance: " + String.valueOf(distance) + " blocks");
+				lore.add("distance: " + distance + " blocks");
 		} else {
-			lore.add("distance: " + String.valueOf(distance) + " blocks in world " + targetPlayer.getWorld().getName());
+			lore.add("distance: " + distance + " blocks in world " + targetPlayer.getWorld().getName());
 		}
 
 		// Compute cost

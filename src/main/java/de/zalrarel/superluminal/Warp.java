@@ -1,7 +1,5 @@
 package de.zalrarel.superluminal;
 
-import java.util.Map;
-
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
@@ -39,9 +37,8 @@ public class Warp implements Comparable<Warp> {
 		// deserialising failed, for example with an unloaded world.
 		locationConfigSection = config.getConfigurationSection("location");
 		if (locationConfigSection != null) {
-			Map<String, Object> values = locationConfigSection.getValues(true);
 			try {
-				loc = Location.deserialize(values);
+				loc = Location.deserialize(locationConfigSection.getValues(true));
 			} catch (IllegalArgumentException e) {
 				Main.message("Failed to load the Location of the Warp " + name + " from the file warps.yml!", true);
 				e.printStackTrace();

@@ -167,7 +167,7 @@ public class InventoryMenu implements InventoryGUI {
 			boolean finished = false;
 			int startIndex = page * (invSize - navigationItemCount);
 			// Stops at the first empty index.
-			for (int slot = 0; slot < invSize - (navigationItemCount) && !finished; slot++) {
+			for (int slot = 0; slot < invSize - navigationItemCount && !finished; slot++) {
 				int index = slot + startIndex;
 				if (itemsCount > index)
 					inv.setItem(slot, items.get(index));
